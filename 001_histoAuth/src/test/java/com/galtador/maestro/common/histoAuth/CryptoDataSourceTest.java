@@ -8,16 +8,22 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class CryptoDataSourceTest
 {
 	private static final String URL = "jdbc:h2:mem:crypto;DB_CLOSE_DELAY=-1";
 
-	private static CryptoDataSource dataSource(String password) throws SQLException
+	@BeforeClass
+	public static void createDatabase() throws SQLException
 	{
 		// the first connection creates the database with its password
 		DriverManager.getConnection(URL, "sa", "dbpass").close();
+	}
+
+	private static CryptoDataSource dataSource(String password)
+	{
 		CryptoDataSource dataSource = new CryptoDataSource();
 		dataSource.setDriverClassName("org.h2.Driver");
 		dataSource.setUrl(URL);
