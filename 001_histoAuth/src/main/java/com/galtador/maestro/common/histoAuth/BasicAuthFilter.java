@@ -43,7 +43,7 @@ public class BasicAuthFilter implements Filter
 				if (index > 0)
 				{
 					String decoded = new String(Base64.decodeBase64(auth.substring(index).getBytes()));
-					String[] credentials = StringUtils.split(decoded, ':');
+					String[] credentials = StringUtils.splitPreserveAllTokens(decoded, ":", 2);
 					if ((credentials.length == 2) && (authenticate(credentials[0], credentials[1])))
 					{
 						ok = true;
@@ -105,7 +105,10 @@ public class BasicAuthFilter implements Filter
 				if (file.exists())
 				{
 					Properties properties = new Properties();
-					properties.load(new FileInputStream(file));
+					try (FileInputStream input = new FileInputStream(file))
+					{
+						properties.load(input);
+					}
 
 					for (Object user : properties.keySet())
 					{
@@ -130,7 +133,7 @@ public class BasicAuthFilter implements Filter
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
+				throw new ServletException(e);
 			}
 		}
 		else

@@ -97,7 +97,7 @@ public class CryptoUtils
 
 			String decode = value.substring(4, value.length() - 1);
 			byte[] bytes = DatatypeConverter.parseBase64Binary(decode);
-			String decryptedValue = new String(process(bytes, passphrase, Cipher.DECRYPT_MODE));
+			String decryptedValue = new String(process(bytes, passphrase, Cipher.DECRYPT_MODE), "UTF-8");
 			return decryptedValue;
 		}
 		catch (Exception e)

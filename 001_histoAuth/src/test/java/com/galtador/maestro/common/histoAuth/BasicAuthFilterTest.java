@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -82,12 +83,21 @@ public class BasicAuthFilterTest
 	{
 		File etc = folder_.newFolder("etc");
 		Files.write(new File(etc, "users.properties").toPath(), ("plain = pw1,admin,viewer\n"
-				+ "encrypted = " + CryptoUtils.encrypt("pw2") + ",admin\n").getBytes(StandardCharsets.UTF_8));
+				+ "encrypted = " + CryptoUtils.encrypt("pw2") + ",admin\n" + "colon = p:w3,viewer\n").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("karaf.base", folder_.getRoot().getPath());
 		start("username", "admin", "password", "ignored");
 		assertEquals(200, status("plain:pw1"));
 		assertEquals(200, status("encrypted:pw2"));
+		assertEquals(200, status("colon:p:w3"));
 		assertEquals(401, status("admin:ignored"));
+	}
+
+	@Test(expected = ServletException.class)
+	public void unreadableUsersFileStopsTheFilter() throws Exception
+	{
+		folder_.newFolder("etc", "users.properties");
+		System.setProperty("karaf.base", folder_.getRoot().getPath());
+		start();
 	}
 
 	@Test
