@@ -70,10 +70,7 @@ public class CryptoUtils
 	{
 		try
 		{
-			String encryptedValue = DatatypeConverter.printBase64Binary(process(bytes, passphrase, Cipher.ENCRYPT_MODE));
-			encryptedValue = __ENCRYPT + encryptedValue + ")";
-
-			return encryptedValue;
+			return __ENCRYPT + DatatypeConverter.printBase64Binary(process(bytes, passphrase, Cipher.ENCRYPT_MODE)) + ")";
 		}
 		catch (Exception e)
 		{
@@ -95,10 +92,9 @@ public class CryptoUtils
 				return value;
 			}
 
-			String decode = value.substring(4, value.length() - 1);
+			String decode = value.substring(__ENCRYPT.length(), value.length() - 1);
 			byte[] bytes = DatatypeConverter.parseBase64Binary(decode);
-			String decryptedValue = new String(process(bytes, passphrase, Cipher.DECRYPT_MODE), "UTF-8");
-			return decryptedValue;
+			return new String(process(bytes, passphrase, Cipher.DECRYPT_MODE), "UTF-8");
 		}
 		catch (Exception e)
 		{
@@ -117,8 +113,7 @@ public class CryptoUtils
 
 		cipher.init(cipherMode, key);
 
-		byte[] result = cipher.doFinal(value);
-		return result;
+		return cipher.doFinal(value);
 	}
 
 	public static void main(String[] args) throws Exception
@@ -141,7 +136,7 @@ public class CryptoUtils
 
 		if (shortDump)
 		{
-			String ret = "";
+			String ret;
 			if (decrypt)
 				ret = CryptoUtils.decrypt(args[args.length - 1]);
 			else
