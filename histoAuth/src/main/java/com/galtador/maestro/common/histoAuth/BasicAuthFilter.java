@@ -31,8 +31,7 @@ public class BasicAuthFilter implements Filter
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws ServletException, IOException
 	{
-		String auth;
-		auth = ((HttpServletRequest) request).getHeader("Authorization");
+		String auth = ((HttpServletRequest) request).getHeader("Authorization");
 		if (authenticationActive_)
 		{
 			boolean ok = false;
@@ -70,7 +69,7 @@ public class BasicAuthFilter implements Filter
 	 *            : login
 	 * @param password
 	 *            : password
-	 * @return TRUE if auth is successfull FALSE otherwise
+	 * @return TRUE if auth is successful FALSE otherwise
 	 */
 	private boolean authenticate(String username, String password)
 	{

@@ -15,7 +15,7 @@ public class CryptoMap extends HashMap<String, String>
 		String res = super.get(key);
 		if (res != null)
 		{
-			res = CryptoUtils.decrypt(res.toString(), CryptoHelper.getKey());
+			res = CryptoUtils.decrypt(res, CryptoHelper.getKey());
 		}
 
 		return res;
