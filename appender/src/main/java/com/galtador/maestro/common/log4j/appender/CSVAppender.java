@@ -52,9 +52,6 @@ public class CSVAppender extends RollingFileAppender {
       } else if (loggerName.equals("com.galtador.hypervisor.monitoring.counter")) {
         qw.write(COUNTER_HEADER);
 
-      } else if (loggerName.equals("com.galtador.hypervisor.monitoring.clock")) {
-        qw.write(CLOCK_HEADER);
-
       } else if (loggerName.equals("com.galtador.hypervisor.monitoring.duration")) {
         qw.write(DURATION_HEADER);
 
